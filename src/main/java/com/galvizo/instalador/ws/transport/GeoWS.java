@@ -1,0 +1,4 @@
+package com.galvizo.instalador.ws.transport;
+
+public class GeoWS {
+}
