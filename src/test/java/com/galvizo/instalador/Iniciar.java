@@ -19,11 +19,14 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import servidor.ServidorStub;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Início do aplicativo aqui: abre a ActivityLogin sob o Robolectric, com as permissões concedidas,
- * e grava a tela mostrada em target/tela-inicial.png. Não é um teste da suíte (veja o README).
+ * Início do aplicativo aqui: põe no ar o servidor de stubs/, aponta as URLs do app para ele, abre a
+ * ActivityLogin sob o Robolectric, com as permissões concedidas, e grava a tela mostrada em
+ * target/tela-inicial.png. Não é um teste da suíte (veja o README).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -31,6 +34,8 @@ public class Iniciar {
 
     @Test
     public void iniciar() throws Exception {
+        ServidorStub servidor = new ServidorStub("stubs/dados.json");
+        Base.apontaPara(servidor.url());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA);
         Activity tela = Robolectric.buildActivity(ActivityLogin.class).setup().get();
@@ -43,5 +48,6 @@ public class Iniciar {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, saida);
         }
         System.out.println("Tela gravada em " + arquivo);
+        servidor.para();
     }
 }

@@ -9,9 +9,6 @@ import android.widget.TextView;
 import com.galvizo.instalador.activity.ActivityLogin;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -23,14 +20,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 1: a tela de login abre, ou as permissões são pedidas antes. */
-@RunWith(RobolectricTestRunner.class)
-public class InicioTest {
+public class InicioTest extends Base {
 
     @Test
     public void comPermissoesMostraATelaDeLogin() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA);
-        ActivityLogin tela = Robolectric.buildActivity(ActivityLogin.class).setup().get();
+        ActivityLogin tela = abreLogin();
 
         assertEquals("Instalador v1.0", ((TextView) tela.findViewById(R.id.textVersion)).getText().toString());
         assertNotNull((AutoCompleteTextView) tela.findViewById(R.id.textLogin));
@@ -41,9 +35,8 @@ public class InicioTest {
 
     @Test
     public void semUmaPermissaoPedeAoSistemaEDepoisDaRecusaMostraOAviso() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS,
-                Manifest.permission.ACCESS_FINE_LOCATION);
-        ActivityLogin tela = Robolectric.buildActivity(ActivityLogin.class).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        ActivityLogin tela = abreLogin();
 
         ShadowActivity.PermissionsRequest pedido = shadowOf(tela).getLastRequestedPermission();
         assertArrayEquals(new String[]{Manifest.permission.CAMERA}, pedido.requestedPermissions);
@@ -52,7 +45,7 @@ public class InicioTest {
         // Recusada uma vez: o aviso vem no lugar do pedido
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
-        ActivityLogin outra = Robolectric.buildActivity(ActivityLogin.class).setup().get();
+        ActivityLogin outra = abreLogin();
         assertNull(shadowOf(outra).getLastRequestedPermission());
         TextView aviso = outra.findViewById(android.support.design.R.id.snackbar_text);
         assertTrue(aviso.getText().toString().contains("precisa das permissões"));

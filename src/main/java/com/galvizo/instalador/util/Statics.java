@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 public class Statics {
 
-    public static String FILE_NAME = "InstaladorApp.json";
+    public static String FILE_NAME = "/InstaladorApp.json";
 
     public static String SERVER_URL = "http://smart.servidor.example:8004/appinstalador/";
     public static String UPDATE_URL = "https://api.servidor.example/internal/v1/json/";

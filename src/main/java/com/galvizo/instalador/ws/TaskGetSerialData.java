@@ -70,7 +70,7 @@ public class TaskGetSerialData extends AsyncTask<Void, Void, Void> {
 
             resposta = WS.getLastData(this.serial);
 
-            int success = JsonReader.readLastData(resposta);
+            int success = resposta != null ? JsonReader.readLastData(resposta) : 0;
 
             if(resposta != null && success > 0){
                 if(success >= 2){
