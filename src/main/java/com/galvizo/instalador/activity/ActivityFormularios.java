@@ -174,7 +174,11 @@ public class ActivityFormularios extends AppCompatActivity {
 		} else if (Statics.TipoServico.Retirada.getCode() == serviceType) {
 			setContentView(R.layout.activity_formulario_retirada);
 			carregaRetirada();
+		} else if (Statics.getInstaladorData().getListTipos().contains(new TiposDeServico(serviceType))) {
+			carretaNovoServico(serviceType, Statics.getServico());
 		} else {
+			// The empty form layout keeps the steps below working while the dialog closes the screen.
+			setContentView(R.layout.activity_formulario);
 			new AlertDialog.Builder(this)
 				.setTitle("Erro")
 				.setMessage("Tipo de serviço errado")
@@ -294,8 +298,9 @@ public class ActivityFormularios extends AppCompatActivity {
 				while ( radioGroup.getChildCount() > 0 )
 					radioGroup.removeView( radioGroup.getChildAt( 0 ) );
 
+				// Set for radio fields too, where salvaCampos reads it as the field's name.
+				textInputLayout.setHint(c.getNome());
 				if (c.getValores() == null || c.getValores().size() == 0){
-					textInputLayout.setHint(c.getNome());
 					if (c.getTipo() != null && c.getTipo().equals("int"))
 						editText.setInputType(InputType.TYPE_CLASS_NUMBER);
 					else if (c.getTipo() != null && c.getTipo().equals("cap"))
@@ -386,7 +391,7 @@ public class ActivityFormularios extends AppCompatActivity {
 					e.printStackTrace();
 				}
 				
-				log = log + textInputLayout.getHint() + ": " + textVar.getText();
+				log = log + textInputLayout.getHint() + ": " + editText.getText();
 				if (i < listItens.getChildCount())
 					log = log + "\n";
 				Log.d(TAG,json.toString());
@@ -519,7 +524,8 @@ public class ActivityFormularios extends AppCompatActivity {
 	}
 	
 	/**
-	 * Save is dispatched by serviceType. Any other type does nothing.
+	 * Save is dispatched by serviceType; a type from the server's listTipos saves its fields. Any
+	 * other type does nothing.
 	 */
 	private void continuaSalvandoServico() {
 		if (Statics.TipoServico.Manutencao.getCode() == serviceType)
@@ -528,6 +534,8 @@ public class ActivityFormularios extends AppCompatActivity {
 			salvaInstalacao();
 		else if (Statics.TipoServico.Retirada.getCode() == serviceType)
 			salvaRetirada();
+		else if (Statics.getInstaladorData().getListTipos().contains(new TiposDeServico(serviceType)))
+			salvaCampos(serviceType);
 	}
 	
 	boolean touched = false;
@@ -925,10 +933,10 @@ public class ActivityFormularios extends AppCompatActivity {
 	}
 	
 	/**
-	 * Unfilled when the odometer is 0 or the plate or model is empty.
+	 * Unfilled when the odometer is 0 or less (-1 when left empty) or the plate or model is empty.
 	 */
 	private boolean verificaDados(Instalacao inst) {
-		return (inst.getOdometro() == 0 || inst.getPlaca().equals("") || inst.getModelo().equals(""));
+		return (inst.getOdometro() <= 0 || inst.getPlaca().equals("") || inst.getModelo().equals(""));
 	}
 	
 	/**
