@@ -7,15 +7,15 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.Color;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.util.Base64;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -247,7 +247,7 @@ public class FormulariosTest extends Base {
 
         servicos.findViewById(R.id.buttonRight).performClick();
         ActivityList feitos = proxima(servicos, ActivityList.class);
-        ActivityFormularios recarregado = abre(feitos, linhasAte(feitos)).get();
+        ActivityFormularios recarregado = abre(feitos, linhas(feitos).indexOf("Erro na conversão")).get();
         campos = recarregado.findViewById(R.id.listItens);
         assertEquals("12345", ((EditText) campos.getChildAt(1).findViewById(R.id.editText)).getText().toString());
         assertTrue(((RadioButton) ((RadioGroup) campos.getChildAt(2).findViewById(R.id.radioGroup)).getChildAt(0)).isChecked());
@@ -261,10 +261,6 @@ public class FormulariosTest extends Base {
         assertEquals("Tipo de serviço errado", shadowOf(erro).getMessage().toString());
         responde(erro, DialogInterface.BUTTON_NEUTRAL);
         assertTrue(form.isFinishing());
-    }
-
-    private static int linhasAte(ActivityList tela) {
-        return linhas(tela).indexOf("Erro na conversão");
     }
 
     @Test
@@ -301,8 +297,7 @@ public class FormulariosTest extends Base {
         controle.pause().resume();
         LinearLayout faixa = form.findViewById(R.id.linearFotos);
         assertEquals(1, faixa.getChildCount());
-        byte[] jpeg = Base64.decode(((java.util.List<String>) campoFotos()).get(0), 0);
-        Bitmap guardada = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+        Bitmap guardada = ((BitmapDrawable) ((ImageView) faixa.getChildAt(0)).getDrawable()).getBitmap();
         assertEquals(10, guardada.getWidth());
         assertEquals(20, guardada.getHeight());
 
@@ -311,12 +306,6 @@ public class FormulariosTest extends Base {
         assertEquals(form.getString(R.string.apagar_foto), shadowOf(pergunta).getMessage().toString());
         responde(pergunta, DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, ((LinearLayout) form.findViewById(R.id.linearFotos)).getChildCount());
-    }
-
-    private static Object campoFotos() throws Exception {
-        java.lang.reflect.Field campo = ActivityFormularios.class.getDeclaredField("bitmaps");
-        campo.setAccessible(true);
-        return campo.get(null);
     }
 
     @Test
@@ -349,18 +338,14 @@ public class FormulariosTest extends Base {
         ActivityFormularios instalacao = executado(0);
         instalacao.findViewById(R.id.buttonVerify).performClick();
         idle();
-        assertEquals("358000000000003", proxima(instalacao, ActivityDados.class).getSupportActionBar().getTitle().toString().substring(7));
+        assertEquals("Dados: 358000000000003", proxima(instalacao, ActivityDados.class).getSupportActionBar().getTitle().toString());
 
-        ActivityFormularios manutencao = abre(servicosDaOrdemAceitaDeNovo(), 1).get();
+        shadowOf(servicos).getNextStartedActivity();
+        ActivityFormularios manutencao = abre(servicos, 1).get();
         marca(manutencao, R.id.radioTroca);
         escreve(manutencao, R.id.textNovoModulo, "358000000000001");
         manutencao.findViewById(R.id.buttonVerify).performClick();
         idle();
         assertEquals("Dados: 358000000000001", proxima(manutencao, ActivityDados.class).getSupportActionBar().getTitle().toString());
-    }
-
-    private ActivityList servicosDaOrdemAceitaDeNovo() {
-        shadowOf(servicos).getNextStartedActivity();
-        return servicos;
     }
 }

@@ -73,16 +73,16 @@ public class OrdensTest extends Base {
         ActivityList aceitas = proxima(pendentes, ActivityList.class);
 
         pesquisa(aceitas, "os-103");
-        assertEquals(Arrays.asList("ana: (0/2) OS-103"), visiveis(aceitas));
+        assertEquals(Arrays.asList("ana: (0/2) OS-103"), linhas(aceitas));
 
         pesquisa(aceitas, "");
-        assertEquals(2, visiveis(aceitas).size());
+        assertEquals(2, linhas(aceitas).size());
 
         pesquisa(aceitas, "CARLOS");
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(aceitas);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(aceitas);
         espera(aceitas, 1);
-        assertEquals(Arrays.asList("carlos: (4/1) OS-102"), visiveis(aceitas));
+        assertEquals(Arrays.asList("carlos: (4/1) OS-102"), linhas(aceitas));
     }
 
     @Test
@@ -164,7 +164,7 @@ public class OrdensTest extends Base {
         tela.findViewById(R.id.action_search).performClick();
         idle();
         SearchView pesquisa = procura(tela.getWindow().getDecorView(), SearchView.class);
-        int antes = visiveis(tela).size();
+        int antes = linhas(tela).size();
         pesquisa.setQuery(texto, false);
         espera(tela, antes);
     }
@@ -174,12 +174,8 @@ public class OrdensTest extends Base {
         for (int i = 0; i < 100; i++) {
             Thread.sleep(50);
             idle();
-            if (visiveis(tela).size() != antes) return;
+            if (linhas(tela).size() != antes) return;
         }
-    }
-
-    static java.util.List<String> visiveis(ActivityList tela) {
-        return linhas(tela);
     }
 
     static <T extends View> T procura(View v, Class<T> classe) {
