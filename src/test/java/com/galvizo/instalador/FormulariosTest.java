@@ -118,9 +118,8 @@ public class FormulariosTest extends Base {
         marca(form, R.id.radioCondicaoNao);
         assertNull(salva(form));
         assertEquals(form.getString(R.string.toast_sem_foto), ShadowToast.getTextOfLatestToast());
-        form.finish();
 
-        form = abre(servicos, 0).get();
+        // Com a condição mudada para Sim, a foto deixa de ser pedida
         escreve(form, R.id.textPlaca, "BRA2E19");
         ((AutoCompleteTextView) form.findViewById(R.id.textModelo)).setText("VW Gol");
         marca(form, R.id.radioTensao24, R.id.radioCondicaoSim, R.id.radioRpmSim, R.id.radioChuvaNao,
@@ -170,11 +169,8 @@ public class FormulariosTest extends Base {
         marca(form, R.id.radioDanificadoSim);
         assertNull(salva(form));
         assertEquals(form.getString(R.string.toast_sem_foto), ShadowToast.getTextOfLatestToast());
-        form.finish();
 
-        form = abre(servicos, 1).get();
-        escreve(form, R.id.textOdometro, "50000");
-        escreve(form, R.id.textObs, "Chicote refeito");
+        // Com todas as respostas em Não, a foto deixa de ser pedida
         marca(form, R.id.radioDesligadoNao, R.id.radioDanificadoNao, R.id.radioLigacaoAdulteradaNao,
                 R.id.radioLacreRompidoNao, R.id.radioResetSim, R.id.radioReinstalacaoNao, R.id.radioTroca);
         escreve(form, R.id.textNovoModulo, "358000000000012");
@@ -202,11 +198,10 @@ public class FormulariosTest extends Base {
         marca(form, R.id.radioDanificadoNao, R.id.radioLigacaoAdulteradaNao, R.id.radioFuncionandoSim, R.id.radioLocalNao);
         assertNull(salva(form));
         assertEquals(form.getString(R.string.toast_sem_foto), ShadowToast.getTextOfLatestToast());
-        form.finish();
 
-        form = abre(servicos, 2).get();
+        // Com o local correto, a foto deixa de ser pedida
         escreve(form, R.id.textOdometro, "70100");
-        marca(form, R.id.radioDanificadoNao, R.id.radioLigacaoAdulteradaNao, R.id.radioFuncionandoSim, R.id.radioLocalSim);
+        marca(form, R.id.radioLocalSim);
         responde(salva(form), DialogInterface.BUTTON_POSITIVE);
         assertEquals(70100, servicoNoServidor(1, 3).getAsJsonObject("formulario").get("odometro_da_retirada").getAsInt());
 

@@ -53,8 +53,11 @@ public class RastreadorTest extends Base {
     }
 
     @Test
-    public void serialDesconhecidoOuServidorForaDoArAvisam() {
+    public void serialDesconhecidoOuServidorForaDoArAvisamMesmoDepoisDeOutroRastreador() {
         ActivityLogin login = abreLogin();
+        entra(login, "358000000000001", SENHA_MESTRA);
+        assertEquals(ActivityDados.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+
         entra(login, "999", SENHA_MESTRA);
         assertEquals("Serial não encontrado: 999", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(login).getNextStartedActivity());

@@ -89,10 +89,7 @@ public class ActivityFormularios extends AppCompatActivity {
 	RadioButton radioLocalInstalacao, radioLocalInstalacaoNao, radioReset, radioResetNao, radioLacreRompido, radioLacreRompidoNao;
 	TextView labelNovoModulo;
 	BroadcastReceiver broadcastReceiver;
-	/**
-	 * This class only ever sets it to true. Once one save attempt marks a photo as required, it
-	 * stays required for the rest of this screen's life.
-	 */
+	/** Decided again on each save, from the answers on screen at that moment. */
 	private boolean precisaDeFoto = false;
 	
 	/**
@@ -528,6 +525,7 @@ public class ActivityFormularios extends AppCompatActivity {
 	 * other type does nothing.
 	 */
 	private void continuaSalvandoServico() {
+		precisaDeFoto = false;
 		if (Statics.TipoServico.Manutencao.getCode() == serviceType)
 			salvaManutencao();
 		else if (Statics.TipoServico.Instalacao.getCode() == serviceType)

@@ -52,6 +52,8 @@ public class TaskGetSerialData extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected void onPreExecute() {
+        // A new lookup is judged by its own reply; the refresh of ActivityDados compares against the data it holds.
+        if (carregaTela) Statics.setLastData(null);
         try {
             if (dialogAviso != null) {
                 dialogAviso.setMessage("Carregando dados...");
