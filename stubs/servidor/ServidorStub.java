@@ -132,7 +132,7 @@ public class ServidorStub {
                 continue;
             ordem = ordem.deepCopy();
             // As fotos vão à parte (buscaFormulariosPorLinkServico); hasBitmap fica.
-            for (JsonElement s : ordem.getAsJsonArray("listServico")) {
+            for (JsonElement s : servicos(ordem)) {
                 JsonObject servico = s.getAsJsonObject();
                 if (servico.has("formulario"))
                     servico.getAsJsonObject("formulario").remove("bitmaps");
@@ -172,6 +172,8 @@ public class ServidorStub {
             if (ordem != null) {
                 servico.addProperty("_id", "serv-novo-" + proximoId++);
                 servico.remove("formulario");
+                if (!ordem.has("listServico"))
+                    ordem.add("listServico", new JsonArray());
                 ordem.getAsJsonArray("listServico").add(servico);
             }
         }
@@ -211,6 +213,11 @@ public class ServidorStub {
         return obj.has(nome) && !obj.get(nome).isJsonNull() ? obj.get(nome).getAsString() : null;
     }
 
+    /** Os serviços da ordem; uma ordem pode vir sem a lista. */
+    private static JsonArray servicos(JsonObject ordem) {
+        return ordem.has("listServico") ? ordem.getAsJsonArray("listServico") : new JsonArray();
+    }
+
     private JsonObject ordemDoInstalador(String id, JsonObject inst) {
         for (JsonElement e : ordens()) {
             JsonObject ordem = e.getAsJsonObject();
@@ -222,7 +229,7 @@ public class ServidorStub {
 
     private JsonObject servicoPorId(String id) {
         for (JsonElement o : ordens())
-            for (JsonElement s : o.getAsJsonObject().getAsJsonArray("listServico"))
+            for (JsonElement s : servicos(o.getAsJsonObject()))
                 if (s.getAsJsonObject().get("_id").getAsString().equals(id))
                     return s.getAsJsonObject();
         return null;
@@ -239,7 +246,7 @@ public class ServidorStub {
         for (JsonElement o : ordens()) {
             if (!o.getAsJsonObject().get("link_instalador").equals(inst.get("_id")))
                 continue;
-            for (JsonElement s : o.getAsJsonObject().getAsJsonArray("listServico")) {
+            for (JsonElement s : servicos(o.getAsJsonObject())) {
                 JsonObject servico = s.getAsJsonObject();
                 if (servico.get("tipo").getAsInt() == form.get("tipo_de_formulario").getAsInt()
                         && String.valueOf(texto(servico, "serial")).equals(String.valueOf(texto(form, "serial")))

@@ -13,6 +13,7 @@ import com.galvizo.instalador.activity.ActivityList;
 import com.galvizo.instalador.activity.ActivityLogin;
 import com.galvizo.instalador.pojo.tipos.InstaladorData;
 import com.galvizo.instalador.util.Statics;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,8 +25,13 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 import servidor.ServidorStub;
 
@@ -70,6 +76,25 @@ public abstract class Base {
         Statics.SERVER_URL = url + "appinstalador/";
         Statics.UPDATE_URL = url + "internal/v1/json/";
         Statics.GEO_URL = url;
+    }
+
+    /**
+     * Aponta as URLs para um servidor que, a cada pedido, roda antes o que se dá (com o pedido ainda
+     * em curso) e responde sempre o mesmo texto.
+     */
+    static HttpServer respondeSempre(String resposta, Consumer<String> duranteOPedido) throws IOException {
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/", troca -> {
+            duranteOPedido.accept(troca.getRequestURI().getPath());
+            byte[] bytes = resposta.getBytes(StandardCharsets.UTF_8);
+            troca.sendResponseHeaders(200, bytes.length);
+            try (OutputStream saida = troca.getResponseBody()) {
+                saida.write(bytes);
+            }
+        });
+        http.start();
+        apontaPara("http://127.0.0.1:" + http.getAddress().getPort() + "/");
+        return http;
     }
 
     static void idle() {

@@ -271,10 +271,15 @@ public class FormulariosTest extends Base {
         ActivityController<ActivityFormularios> controle = abre(servicos, 0);
         ActivityFormularios form = controle.get();
         form.findViewById(R.id.buttonFoto).performClick();
-        TelaFoto telaFoto = proxima(form, TelaFoto.class);
+        ActivityController<TelaFoto> controleFoto = Robolectric.buildActivity(TelaFoto.class,
+                shadowOf(form).getNextStartedActivity()).setup();
+        Intent pedido = shadowOf(controleFoto.get()).getNextStartedActivity();
+
+        // O sistema refaz a tela com a câmera aberta: a câmera não é chamada de novo
+        TelaFoto telaFoto = controleFoto.recreate().get();
+        assertNull(shadowOf(telaFoto).getNextStartedActivity());
 
         // A câmera grava uma foto 40x20, de lado, no arquivo pedido
-        Intent pedido = shadowOf(telaFoto).getNextStartedActivity();
         Uri destino = pedido.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         Bitmap tirada = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
         tirada.eraseColor(Color.RED);

@@ -6,9 +6,12 @@ import android.widget.TextView;
 
 import com.galvizo.instalador.activity.ActivityDados;
 import com.galvizo.instalador.activity.ActivityLogin;
+import com.galvizo.instalador.util.Statics;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -27,7 +30,9 @@ public class RastreadorTest extends Base {
     public void mostraOsDadosDecodificadosAtualizaEAbreOMapa() {
         ActivityLogin login = abreLogin();
         entra(login, "358000000000003", SENHA_MESTRA);
-        ActivityDados dados = proxima(login, ActivityDados.class);
+        ActivityController<ActivityDados> controle = Robolectric.buildActivity(ActivityDados.class,
+                shadowOf(login).getNextStartedActivity()).setup();
+        ActivityDados dados = controle.get();
 
         assertEquals("Dados: 358000000000003", dados.getSupportActionBar().getTitle().toString());
         String texto = ((TextView) dados.findViewById(R.id.labelDados)).getText().toString();
@@ -50,6 +55,12 @@ public class RastreadorTest extends Base {
         Intent mapa = shadowOf(dados).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, mapa.getAction());
         assertEquals("geo:-23.5534,-46.6521?q=-23.5534,-46.6521(358000000000003)", mapa.getData().toString());
+
+        // Fechada sem Voltar (pelo sistema), a tela não busca mais
+        controle.pause().stop().destroy();
+        gps.addProperty("SPEED", "88");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals("77", Statics.getLastData().getSPEED());
     }
 
     @Test

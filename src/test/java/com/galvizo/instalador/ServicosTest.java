@@ -112,6 +112,29 @@ public class ServicosTest extends Base {
         assertTrue(linhas(servicosDaOrdemAceita()).contains("Manutenção: 358000000000011 - XYZ9Z99"));
     }
 
+    @Test
+    public void ordemAceitaSemListaDeServicosMostraZeroERecebeUmNovo() {
+        JsonObject semLista = servidor.dados().getAsJsonArray("ordens").get(1).getAsJsonObject().deepCopy();
+        semLista.addProperty("_id", "ord9");
+        semLista.addProperty("identificacao_ordem", "OS-109");
+        semLista.remove("listServico");
+        servidor.dados().getAsJsonArray("ordens").add(semLista);
+        ActivityList pendentes = entraComoJoao();
+        pendentes.findViewById(R.id.buttonRight).performClick();
+        ActivityList aceitas = proxima(pendentes, ActivityList.class);
+        assertEquals("carlos: (0/0) OS-109", linhas(aceitas).get(2));
+
+        lista(aceitas).getAdapter().getView(2, null, lista(aceitas)).findViewById(R.id.imagemview3).performClick();
+        assertEquals("Número de serviços: 0", linhas(proxima(aceitas, ActivityList.class)).get(0));
+
+        ActivityList servicos = tocaNaLinha(aceitas, 2);
+        AlertDialog aviso = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals(servicos.getString(R.string.warning_no_services), shadowOf(aviso).getMessage().toString());
+        preenche(abreNovoServico(servicos), 2, "358000000000012", "XYZ9Z98");
+        assertEquals(Arrays.asList("Manutenção: 358000000000012 - XYZ9Z98"), linhas(servicos));
+        assertEquals(1, servidor.dados().getAsJsonArray("ordens").get(4).getAsJsonObject().getAsJsonArray("listServico").size());
+    }
+
     static ListView lista(ActivityList tela) {
         return tela.findViewById(R.id.listItens);
     }

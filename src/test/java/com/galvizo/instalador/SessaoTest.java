@@ -7,6 +7,7 @@ import com.galvizo.instalador.activity.ActivityList;
 import com.galvizo.instalador.activity.ActivityLogin;
 import com.galvizo.instalador.pojo.tipos.InstaladorData;
 import com.galvizo.instalador.util.Statics;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -61,6 +62,18 @@ public class SessaoTest extends Base {
         servidor.para();
         ActivityLogin tela = abreLogin();
         entra(tela, "joao@instala.com.br", "1234");
+        AlertDialog dialogo = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("Servidor não disponível...", shadowOf(dialogo).getMessage().toString());
+        assertNull(shadowOf(tela).getNextStartedActivity());
+    }
+
+    @Test
+    public void respostaDoLoginComListaNulaAvisaENaoAbreAsOrdens() throws Exception {
+        servidor.para();
+        HttpServer incompleto = respondeSempre("{\"isOk\":true,\"listOrdem\":null}", caminho -> {});
+        ActivityLogin tela = abreLogin();
+        entra(tela, "joao@instala.com.br", "1234");
+        incompleto.stop(0);
         AlertDialog dialogo = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals("Servidor não disponível...", shadowOf(dialogo).getMessage().toString());
         assertNull(shadowOf(tela).getNextStartedActivity());

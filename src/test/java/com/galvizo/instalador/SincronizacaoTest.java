@@ -5,8 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.galvizo.instalador.alarms.Alarm15Min;
+import com.galvizo.instalador.alarms.ArquivosSD;
 import com.galvizo.instalador.util.Statics;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -15,6 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -50,5 +53,20 @@ public class SincronizacaoTest extends Base {
         assertEquals(app.getString(R.string.new_orders_found), ShadowToast.getTextOfLatestToast());
         String salvo = new String(Files.readAllBytes(new File(app.getFilesDir(), "InstaladorApp.json").toPath()), "UTF-8");
         assertTrue(salvo.contains("OS-104"));
+    }
+
+    @Test
+    public void oQueEntraDuranteOEnvioFicaParaOProximo() throws Exception {
+        entraComoJoao();
+        Statics.getListAceiteSim().add("ord1");
+        // O instalador recusa outra ordem enquanto o envio está em curso
+        HttpServer lento = respondeSempre("{\"isOk\":true}", caminho -> {
+            if (caminho.endsWith("/save")) Statics.getListAceiteNao().add("ord3");
+        });
+        ArquivosSD.ExecutaVerificacao(RuntimeEnvironment.getApplication());
+        idle();
+        lento.stop(0);
+        assertTrue(Statics.getListAceiteSim().isEmpty());
+        assertEquals(Arrays.asList("ord3"), Statics.getListAceiteNao());
     }
 }

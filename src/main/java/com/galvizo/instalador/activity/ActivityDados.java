@@ -32,6 +32,15 @@ public class ActivityDados extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Closed without Back (home, rotation, the system): the 5 s refresh stops with the screen.
+        if (customHandler != null)
+            customHandler.removeCallbacks(updateTimerThread);
+        customHandler = null;
+    }
+
+    @Override
     public Intent getSupportParentActivityIntent() {
         onBackPressed();
         return null;

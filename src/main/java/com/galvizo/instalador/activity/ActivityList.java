@@ -350,7 +350,7 @@ public class ActivityList extends AppCompatActivity implements SearchView.OnQuer
                     // Each line is a string-resource prefix plus a value; the click handler finds
                     // the location and service-count lines by that prefix, so the prefixes must
                     // stay distinct.
-                    list.add(getString(R.string.accept_number_of_services)+ordem.getListServico().size());
+                    list.add(getString(R.string.accept_number_of_services)+(ordem.getListServico() == null ? 0 : ordem.getListServico().size()));
                     list.add(getString(R.string.accept_location)+ordem.getEndereco_da_instalacao());
                     list.add(getString(R.string.accept_data_criacao)+ JsonReader.sdfDATAHORACOMPLETA.format(new Date(ordem.getData_criacao())));
                     list.add(getString(R.string.accept_data_instalacao)+ JsonReader.sdfDATAHORACOMPLETA.format(new Date(ordem.getData_instalacao())));
@@ -789,7 +789,7 @@ public class ActivityList extends AppCompatActivity implements SearchView.OnQuer
                     int pending = 0;
                     int ok = 0;
 
-                    for (Servico serv : ordem.getListServico()){
+                    for (Servico serv : ordem.getListServico() == null ? new ArrayList<Servico>() : ordem.getListServico()){
                         if (serv.isExecutado())
                             ok++;
                         else
@@ -797,8 +797,8 @@ public class ActivityList extends AppCompatActivity implements SearchView.OnQuer
                     }
 
                     // Pending count in brackets; the accepted list also shows done count, e.g. 2
-                    // pending and 3 executed gives "(2/3)". Assumes every order has a non-null
-                    // service list.
+                    // pending and 3 executed gives "(2/3)". An order without a service list counts
+                    // as none.
                     linha = ordem.getLogin_do_gestor()+": ("+pending+") " + ordem.getIdentificacao_ordem();
 
                     if (isOrderOk()){

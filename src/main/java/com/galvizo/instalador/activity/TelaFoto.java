@@ -39,10 +39,19 @@ public class TelaFoto extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (bitmap == null)
+        // Recreated while the camera app is open: its result comes here, for the file already asked.
+        if (savedInstanceState != null)
+            mCurrentPhotoPath = savedInstanceState.getString("mCurrentPhotoPath");
+        else if (bitmap == null)
             takePhoto();
         else
             showDialogPhoto();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("mCurrentPhotoPath", mCurrentPhotoPath);
     }
 
     @Override
@@ -90,10 +99,13 @@ public class TelaFoto extends AppCompatActivity {
                         getApplicationContext().getPackageName() + ".fileprovider",
                         photoFile);
                 intentPhoto.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
-                intentPhoto.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                intentPhoto.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 startActivityForResult(intentPhoto, REQUEST_TAKE_PHOTO);
+                return;
             }
         }
+        // No camera app, or no file for the photo: nothing to wait for.
+        finish();
     }
 
     private List<String> fillPhotoList(List<String> oldList) {

@@ -30,18 +30,24 @@ public class ArquivosSD
         // FILE_NAME is appended with no separator, so it must start with one for the file to land
         // inside the files directory.
         File file = new File(filePath + Statics.FILE_NAME);
-        if (file.exists())
-        {
-            // The old file is removed first, so a failed write leaves no file at all.
-            file.delete();
-        }
+        // Written to a new file first; the old one is replaced only after the write, so a failed
+        // write leaves it as it was.
+        File novo = new File(filePath + Statics.FILE_NAME + ".novo");
         try
         {
-            FileOutputStream output = new FileOutputStream(file);
-            String str = new Gson().toJson(Statics.getInstaladorData());//Conversão
-            output.write(str.getBytes());
-            output.flush();
-            output.close();
+            FileOutputStream output = new FileOutputStream(novo);
+            try {
+                String str = new Gson().toJson(Statics.getInstaladorData());//Conversão
+                output.write(str.getBytes());
+                output.flush();
+            } finally {
+                output.close();
+            }
+            if (file.exists())
+            {
+                file.delete();
+            }
+            novo.renameTo(file);
         }
         catch (Exception e)
         {
@@ -70,13 +76,15 @@ public class ArquivosSD
                 BufferedReader br = new BufferedReader(new FileReader(file));
                 String line;
 
-                while ((line = br.readLine()) != null)
-                {
-                    sb.append(line);
-                    sb.append('\n');
+                try {
+                    while ((line = br.readLine()) != null)
+                    {
+                        sb.append(line);
+                        sb.append('\n');
+                    }
+                } finally {
+                    br.close();
                 }
-
-                br.close();
                 Log.v("FileOut",sb.toString());
 
                 // The data is replaced only when the text contains "logged". Otherwise the

@@ -110,6 +110,8 @@ public class TaskLoginAndLoadAll extends AsyncTask<Void, Void, Void> {
         } catch (Exception e) {
             e.printStackTrace();
             Log.i("doInBackground", "Erro:"+e);
+            // A reply that could not be used is no success: the post step shows the server error.
+            offline = true;
         }
 
         return null;

@@ -11,6 +11,8 @@ import com.galvizo.instalador.util.JsonReader;
 import com.galvizo.instalador.util.Statics;
 import com.galvizo.instalador.ws.transport.RespostaWS;
 
+import java.util.ArrayList;
+
 public class TaskSave extends AsyncTask<Void, Void, Void> {
 
     private Context context;
@@ -46,22 +48,23 @@ public class TaskSave extends AsyncTask<Void, Void, Void> {
 
                 Log.i("autoSend","Enviando autoSend");
 
+                // Copies: what the screens add while the request is in flight stays for the next send.
                 RespostaWS respostaWS = new RespostaWS();
-                respostaWS.setListAceiteSim(Statics.getListAceiteSim());
-                respostaWS.setListAceiteNao(Statics.getListAceiteNao());
+                respostaWS.setListAceiteSim(new ArrayList<>(Statics.getListAceiteSim()));
+                respostaWS.setListAceiteNao(new ArrayList<>(Statics.getListAceiteNao()));
 
                 // Envia formularios
-                respostaWS.setListFormularios(Statics.getListNovosFormularios());
+                respostaWS.setListFormularios(new ArrayList<>(Statics.getListNovosFormularios()));
 
                 // Envia formularios JSON
-                respostaWS.setListFormulariosJson(Statics.getListNovosFormulariosJson());
+                respostaWS.setListFormulariosJson(new ArrayList<>(Statics.getListNovosFormulariosJson()));
 
                 // Tira formulario do servico antes do envio
                 for(Servico servico: Statics.getListNovosServicos()){
                     servico.setFormulario(null);
                 }
 
-                respostaWS.setListServico(Statics.getListNovosServicos());
+                respostaWS.setListServico(new ArrayList<>(Statics.getListNovosServicos()));
 
                 // Envio dos dados
                 resposta = JsonReader.readJsonOfClass(WS.save(Statics.getInstaladorData().getLogin(), Statics.getInstaladorData().getPass(), respostaWS), RespostaWS.class);
@@ -70,11 +73,11 @@ public class TaskSave extends AsyncTask<Void, Void, Void> {
                 if (resposta != null && resposta.isOk()) {
                     Log.v("autoSend", "OK");
 
-                    Statics.getListAceiteSim().clear();
-                    Statics.getListAceiteNao().clear();
-                    Statics.getListNovosServicos().clear();
-                    Statics.getListNovosFormularios().clear();
-                    Statics.getListNovosFormulariosJson().clear();
+                    Statics.getListAceiteSim().removeAll(respostaWS.getListAceiteSim());
+                    Statics.getListAceiteNao().removeAll(respostaWS.getListAceiteNao());
+                    Statics.getListNovosServicos().removeAll(respostaWS.getListServico());
+                    Statics.getListNovosFormularios().removeAll(respostaWS.getListFormularios());
+                    Statics.getListNovosFormulariosJson().removeAll(respostaWS.getListFormulariosJson());
 
                 } else {
                     Log.v("autoSend", "ERROR");

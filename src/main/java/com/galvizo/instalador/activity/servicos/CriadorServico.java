@@ -16,6 +16,8 @@ import com.galvizo.instalador.pojo.tipos.Servico;
 import com.galvizo.instalador.util.Statics;
 import com.galvizo.instalador.ws.TaskSave;
 
+import java.util.ArrayList;
+
 public class CriadorServico {
 
     /*Cria dialog para escolher tipo de Serviço a ser inserido na ordem*/
@@ -80,7 +82,7 @@ public class CriadorServico {
     private static boolean ordemContemServico(String idOrdem, int tipoServico, String serial, String placa) {
         // Returns true on the first match. An unknown idOrdem gives false.
         for (Ordem ordem : Statics.getInstaladorData().getListOrdem()) {
-            if (ordem.get_id().equals(idOrdem)) {
+            if (ordem.get_id().equals(idOrdem) && ordem.getListServico() != null) {
                 for (Servico servico : ordem.getListServico()) {
                     if (servico.getTipo() == tipoServico) {
                         if (tipoServico == Statics.TipoServico.Instalacao.getCode()) {
@@ -117,6 +119,8 @@ public class CriadorServico {
         for (Ordem ordem : Statics.getInstaladorData().getListOrdem()) {
             if (ordem.get_id().equals(idOrdem)) {
                 Servico servicoNovo = new Servico(tipo, serial, placa, obs, ordem.get_id());
+                if (ordem.getListServico() == null)
+                    ordem.setListServico(new ArrayList<Servico>());
                 ordem.getListServico().add(servicoNovo);
                 // The service goes into both the order and the pending list before TaskSave
                 // starts.

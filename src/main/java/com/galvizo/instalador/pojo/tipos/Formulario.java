@@ -64,7 +64,8 @@ public class Formulario implements Serializable
 
     private boolean hasBitmap = false;
 
-    private JSONObject json;
+    // JSONObject is not Serializable; transient keeps serializing a Formulario from failing.
+    private transient JSONObject json;
 
 
     public Formulario() {}
