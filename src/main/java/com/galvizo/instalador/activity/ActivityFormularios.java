@@ -172,7 +172,7 @@ public class ActivityFormularios extends AppCompatActivity {
 			setContentView(R.layout.activity_formulario_retirada);
 			carregaRetirada();
 		} else if (Statics.getInstaladorData().getListTipos().contains(new TiposDeServico(serviceType))) {
-			carretaNovoServico(serviceType, Statics.getServico());
+			carregaNovoServico(serviceType, Statics.getServico());
 		} else {
 			// The empty form layout keeps the steps below working while the dialog closes the screen.
 			setContentView(R.layout.activity_formulario);
@@ -254,7 +254,7 @@ public class ActivityFormularios extends AppCompatActivity {
 		}
 	}
 	
-	private void carretaNovoServico(int codigo, Servico atualserv) {
+	private void carregaNovoServico(int codigo, Servico atualserv) {
 		JSONObject json = atualserv.getJson();
 		if (json == null) {
 			Gson gson = new Gson();
@@ -405,8 +405,7 @@ public class ActivityFormularios extends AppCompatActivity {
 	
 	/**
 	 * Rebuilds the photo strip from scratch so that removed photos disappear. A null or empty list
-	 * leaves the strip empty. Each entry is decoded from Base64 with flags 0 (DEFAULT) into a
-	 * bitmap.
+	 * leaves the strip empty. Each entry is decoded from Base64 into a bitmap.
 	 */
 	private void carregaFotos() {
 		LinearLayout listFotos = (LinearLayout) findViewById(R.id.linearFotos);
@@ -424,7 +423,7 @@ public class ActivityFormularios extends AppCompatActivity {
 				View item = layoutInflater.inflate(R.layout.item_foto, listFotos, false);
 				
 				ImageView imageFoto = (ImageView) item.findViewById(R.id.imageFoto);				
-				byte[] imageAsBytes = Base64.decode(myImageData.getBytes(), 0);
+				byte[] imageAsBytes = Base64.decode(myImageData.getBytes(), Base64.DEFAULT);
 				imageFoto.setImageBitmap(BitmapFactory.decodeByteArray(imageAsBytes, 0, imageAsBytes.length));
 				imageFoto.setOnClickListener(new OnClickListener() {
 					@Override
@@ -873,13 +872,13 @@ public class ActivityFormularios extends AppCompatActivity {
 		radioFioRPM.setChecked(inst.getInstalacao_de_rpm() == 1);
 		radioFioChuva.setChecked(inst.getInstalacao_de_sensor_de_chuva() == 1);
 		radioFioOdometro.setChecked(inst.getInstalacao_de_odometro() == 1);
-		radioLacre.setChecked(inst.getInstalcao_de_lacre() == 1);
+		radioLacre.setChecked(inst.getInstalacao_de_lacre() == 1);
 		
 		radioCondicaoNao.setChecked(inst.getCondicao_de_instalacao() == 0);
 		radioFioRPMNao.setChecked(inst.getInstalacao_de_rpm() == 0);
 		radioFioChuvaNao.setChecked(inst.getInstalacao_de_sensor_de_chuva() == 0);
 		radioFioOdometroNao.setChecked(inst.getInstalacao_de_odometro() == 0);
-		radioLacreNao.setChecked(inst.getInstalcao_de_lacre() == 0);
+		radioLacreNao.setChecked(inst.getInstalacao_de_lacre() == 0);
 		bitmaps = inst.getBitmaps();
 	}
 	
@@ -901,7 +900,7 @@ public class ActivityFormularios extends AppCompatActivity {
 		inst.setInstalacao_de_rpm(radioFioRPM.isChecked() ? 1 : 0);
 		inst.setInstalacao_de_odometro(radioFioOdometro.isChecked() ? 1 : 0);
 		inst.setInstalacao_de_sensor_de_chuva(radioFioChuva.isChecked() ? 1 : 0);
-		inst.setInstalcao_de_lacre(radioLacre.isChecked() ? 1 : 0);
+		inst.setInstalacao_de_lacre(radioLacre.isChecked() ? 1 : 0);
 		inst.setCondicao_de_instalacao(radioCondicao.isChecked() ? 1 : 0);
 		// A photo is required whenever the condition is not confirmed as yes, including when
 		// neither answer is chosen.
@@ -919,7 +918,7 @@ public class ActivityFormularios extends AppCompatActivity {
 		log = log + "\nFio Odometro: " + (inst.getInstalacao_de_odometro()==1 ? "Sim" : "Não");
 		log = log + "\nFio RPM: " + (inst.getInstalacao_de_rpm()==1 ? "Sim" : "Não");
 		log = log + "\nFio Chuva: " + (inst.getInstalacao_de_sensor_de_chuva()==1 ? "Sim" : "Não");
-		log = log + "\nLacre: " + (inst.getInstalcao_de_lacre()==1 ? "Sim" : "Não");
+		log = log + "\nLacre: " + (inst.getInstalacao_de_lacre()==1 ? "Sim" : "Não");
 		log = log + "\nCondição: " + (inst.getCondicao_de_instalacao()==1 ? "Sim" : "Não");
 		log = log + "\nObservações: " + inst.getObs();
 		

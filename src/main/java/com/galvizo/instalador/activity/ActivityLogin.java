@@ -60,11 +60,11 @@ public class ActivityLogin extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         if (Permissions.verifyPermissions(false, this)) {
-            carretaTela();
+            carregaTela();
         }
     }
 
-    private void carretaTela() {
+    private void carregaTela() {
         ArquivosSD.VerificaDados(this, null, false, true);
         if (Statics.getInstaladorData().isLogged()) {
             Log.i("Final", "Carregando tela pois ja esta logado");
@@ -118,7 +118,7 @@ public class ActivityLogin extends AppCompatActivity {
             public boolean onTouch(View v, MotionEvent event) {
                 textLogin.showDropDown();
                 Log.d(TAG, "Action " + event.getAction() + " touched " + touched);
-                if (event.getAction() == 1) {
+                if (event.getAction() == MotionEvent.ACTION_UP) {
                     if (!touched) {
                         touched = true;
                         return true;

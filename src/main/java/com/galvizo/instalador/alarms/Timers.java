@@ -17,8 +17,7 @@ public class Timers
         // The same request code and intent return one PendingIntent, so repeated calls replace the
         // alarm instead of adding another.
         PendingIntent pending = PendingIntent.getBroadcast(contexto, 0, i, 0);
-        // 15 × 60 × 1000 ms.
-        long intervalo = 900000;//15min
+        long intervalo = AlarmManager.INTERVAL_FIFTEEN_MINUTES;
         service.setInexactRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + intervalo, intervalo, pending);
         Log.i("Alarm","Config OK...");
         // The first alarm fires one interval from now, so this call covers startup.
