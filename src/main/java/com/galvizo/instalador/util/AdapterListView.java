@@ -97,7 +97,7 @@ public class AdapterListView extends BaseAdapter
             }else {
                 imageview3.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View pparent) {
+                    public void onClick(View v) {
                         Toast.makeText(parent.getContext(), item.getTexto(), Toast.LENGTH_SHORT).show();
                         Activity activity = (Activity) parent.getContext();
                         ActivityList.loadNextScreen(

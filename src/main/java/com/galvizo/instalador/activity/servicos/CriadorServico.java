@@ -33,7 +33,7 @@ public class CriadorServico {
         try {
             dialog.show();
             //sobrecarga p/ nao fechar =====
-            ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     final Spinner spinner = (Spinner) promptsView.findViewById(R.id.spinnerDialogTipo);

@@ -101,7 +101,7 @@ public class Formulario implements Serializable
         condicao_de_instalacao = in.getCondicao_de_instalacao();
         tensao_de_alimentacao = in.getTensao_de_alimentacao();
         instalacao_de_sensor_de_chuva = in.getInstalacao_de_sensor_de_chuva();
-        instalacao_de_lacre = in.getInstalcao_de_lacre();
+        instalacao_de_lacre = in.getInstalacao_de_lacre();
         instalacao_de_odometro = in.getInstalacao_de_odometro();
 
         //Imagens

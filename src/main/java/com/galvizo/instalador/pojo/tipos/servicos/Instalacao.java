@@ -16,7 +16,7 @@ public class Instalacao {
     int condicao_de_instalacao = -1;
     int tensao_de_alimentacao = -1;
     int instalacao_de_sensor_de_chuva = -1;
-    int instalcao_de_lacre = -1;
+    int instalacao_de_lacre = -1;
     int instalacao_de_odometro = -1;
 
     /**
@@ -31,7 +31,7 @@ public class Instalacao {
      * The list is stored as the same reference, so later changes to the caller's list show up
      * here.
      */
-    public Instalacao(String placa,String modelo, String obs, int odometro, int instalacao_de_rpm, int condicao_de_instalacao, int tensao_de_alimentacao, int instalacao_de_sensor_de_chuva, int instalcao_de_lacre, int instalacao_de_odometro, List<String> bitmaps) {
+    public Instalacao(String placa,String modelo, String obs, int odometro, int instalacao_de_rpm, int condicao_de_instalacao, int tensao_de_alimentacao, int instalacao_de_sensor_de_chuva, int instalacao_de_lacre, int instalacao_de_odometro, List<String> bitmaps) {
         this.placa = placa;
         this.modelo = modelo;
         this.obs = obs;
@@ -40,7 +40,7 @@ public class Instalacao {
         this.condicao_de_instalacao = condicao_de_instalacao;
         this.tensao_de_alimentacao = tensao_de_alimentacao;
         this.instalacao_de_sensor_de_chuva = instalacao_de_sensor_de_chuva;
-        this.instalcao_de_lacre = instalcao_de_lacre;
+        this.instalacao_de_lacre = instalacao_de_lacre;
         this.instalacao_de_odometro = instalacao_de_odometro;
         this.bitmaps = bitmaps;
     }
@@ -121,12 +121,12 @@ public class Instalacao {
         this.instalacao_de_sensor_de_chuva = instalacao_de_sensor_de_chuva;
     }
 
-    public int getInstalcao_de_lacre() {
-        return instalcao_de_lacre;
+    public int getInstalacao_de_lacre() {
+        return instalacao_de_lacre;
     }
 
-    public void setInstalcao_de_lacre(int instalcao_de_lacre) {
-        this.instalcao_de_lacre = instalcao_de_lacre;
+    public void setInstalacao_de_lacre(int instalacao_de_lacre) {
+        this.instalacao_de_lacre = instalacao_de_lacre;
     }
 
     public int getInstalacao_de_odometro() {
