@@ -34,7 +34,6 @@ import com.galvizo.instalador.util.Statics;
 import com.galvizo.instalador.ws.TaskSave;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -896,8 +895,6 @@ public class ActivityList extends AppCompatActivity implements SearchView.OnQuer
         // and close; Statics.getOrdem() must have been set by the OrderShow load.
         dialog.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                Calendar cal = Calendar.getInstance();
-
                 if (isAccepted) {
                     Statics.getOrdem().setAceite(true);
                     Statics.getListAceiteSim().add(Statics.getOrdem().get_id());

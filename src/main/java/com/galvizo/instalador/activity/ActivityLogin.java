@@ -145,7 +145,7 @@ public class ActivityLogin extends AppCompatActivity {
         if (Permissions.verifyPermissions(false, this)) {
             if ((textLogin.getText().toString().isEmpty() || !textLogin.getText().toString().contains("@") || textSenha.getText().toString().isEmpty()) && !textSenha.getText().toString().equals("MASTER_PASSWORD_PLACEHOLDER")) {
                 Log.i("DDMX_Inst", "Login nulo.. ERRO!");
-                android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(ActivityLogin.this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(ActivityLogin.this);
                 builder.setTitle(R.string.error);
                 builder.setMessage(R.string.login_error_message_with_example);
                 builder.setNeutralButton("OK", null);
