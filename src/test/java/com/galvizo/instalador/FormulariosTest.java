@@ -49,7 +49,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 11 a 16: formulários de instalação, manutenção, retirada e do tipo do servidor, fotos e saída. */
+/** Formulários de instalação, manutenção, retirada e do tipo do servidor, fotos e saída. */
 public class FormulariosTest extends Base {
 
     private ActivityList servicos;

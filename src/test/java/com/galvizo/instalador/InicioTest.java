@@ -19,7 +19,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: a tela de login abre, ou as permissões são pedidas antes. */
+/** A tela de login abre, ou as permissões são pedidas antes. */
 public class InicioTest extends Base {
 
     @Test

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 5 a 8: listas de ordens, pesquisa, detalhe com aceite e o local no mapa. */
+/** Listas de ordens, pesquisa, detalhe com aceite e o local no mapa. */
 public class OrdensTest extends Base {
 
     @Test

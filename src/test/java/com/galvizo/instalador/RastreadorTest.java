@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 17: últimos dados de um rastreador, pelo login com a senha mestra. */
+/** Últimos dados de um rastreador, pelo login com a senha mestra. */
 public class RastreadorTest extends Base {
 
     private static final String SENHA_MESTRA = "MASTER_PASSWORD_PLACEHOLDER";

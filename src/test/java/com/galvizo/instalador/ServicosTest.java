@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 9 e 10: serviços de uma ordem e a criação de um serviço. */
+/** Serviços de uma ordem e a criação de um serviço. */
 public class ServicosTest extends Base {
 
     /** Os serviços pendentes da OS-102, aceita. */

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2, 3 e 4: entrar, continuar logado e sair. */
+/** Entrar, continuar logado e sair. */
 public class SessaoTest extends Base {
 
     @Test

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 18: o alarme de 15 min envia o que está pendente e atualiza as ordens. */
+/** O alarme de 15 min envia o que está pendente e atualiza as ordens. */
 public class SincronizacaoTest extends Base {
 
     @Test
